@@ -1,0 +1,8 @@
+package com.gp.common;
+
+public interface FlatColLocator {
+    /**
+     * Rendered column name; FlatColumn equality compares only this value.
+     */
+    String getColumn();
+}
