@@ -36,7 +36,7 @@ public class FlatColumn implements FlatColLocator, Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(this.index, this.prefix);
+        return Objects.hashCode(this.getColumn());
     }
 
     @Override

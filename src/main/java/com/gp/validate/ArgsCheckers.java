@@ -25,8 +25,8 @@ public class ArgsCheckers {
 	private ArgsCheckers() {}
 
 	/**
-	 * A prop fails when its key is absent, its value is null, or its string form is empty.
-	 * Whitespace-only text passes.
+	 * A prop fails when the value read along its path is absent or null, or its string form is
+	 * empty. Whitespace-only text passes.
 	 */
 	public static ValidateMessage[] require(ValidMeta meta) {
 		String[] props = meta.props;
@@ -42,7 +42,7 @@ public class ArgsCheckers {
 			if(null == prop) continue;
 			
 			Object val = getPropValue(prop, args);
-			if(!args.containsKey(prop) || val == null || Strings.isNullOrEmpty(val.toString())) {
+			if(val == null || Strings.isNullOrEmpty(val.toString())) {
 				String msg = MessageFormat.format("{0} is required", prop);
 				rtv[cnt] = new ValidateMessage(prop, msg);
 				cnt ++;
@@ -67,8 +67,9 @@ public class ArgsCheckers {
 			
 			Object _val = getPropValue(prop, args);
 			Long val = InfoCopier.cast(_val, Long.class);
-			// The value is cast to Long, and zero or negative values fail.
-			if(!args.containsKey(prop) || val <= 0L) {
+			// The value is cast to Long; a missing or non-numeric value and zero or negative
+			// values fail.
+			if(val == null || val <= 0L) {
 				String msg = MessageFormat.format("{0} is required as InfoId", prop);
 				rtv[cnt] = new ValidateMessage(prop, msg);
 				cnt ++;

@@ -199,7 +199,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::require);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 _checkers.add(checker);
                 return this;
             }
@@ -208,7 +208,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::requireOne);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 _checkers.add(checker);
                 return this;
             }
@@ -217,7 +217,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::rangeInt);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 checker.getValue().minInt = min;
                 checker.getValue().maxInt = max;
                 _checkers.add(checker);
@@ -228,7 +228,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::rangeLong);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 checker.getValue().minLong = min;
                 checker.getValue().maxLong = max;
                 _checkers.add(checker);
@@ -239,7 +239,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::length);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 checker.getValue().minLen = min;
                 checker.getValue().maxLen = max;
                 _checkers.add(checker);
@@ -250,7 +250,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::number);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 _checkers.add(checker);
                 return this;
             }
@@ -259,7 +259,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::digits);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 _checkers.add(checker);
                 return this;
             }
@@ -268,7 +268,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::size);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 checker.getValue().minLen = min;
                 checker.getValue().maxLen = max;
                 _checkers.add(checker);
@@ -279,7 +279,7 @@ public class ArgsValidator implements ArgsAgent {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::match);
                 checker.setValue(ValidMeta.wrap(props));
-                if (null != args) checker.getValue().argsSupplier = _args;
+                checker.getValue().argsSupplier = _args;
                 checker.getValue().regex = regex;
                 _checkers.add(checker);
                 return this;
