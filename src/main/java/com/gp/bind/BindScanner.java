@@ -460,6 +460,17 @@ public class BindScanner {
             return super.match(bindKey) && Objects.equals(this.hook, bindKey.hook);
         }
 
+        // The stage takes part in equality, so the after trigger does not replace the before one.
+        @Override
+        public boolean equals(Object other) {
+            return super.equals(other) && other instanceof HookKey && Objects.equals(this.hook, ((HookKey) other).hook);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(super.hashCode(), this.hook);
+        }
+
     }
 
 }

@@ -1,0 +1,5 @@
+package com.gp.bind.sample;
+
+public interface Greeter {
+    String greet();
+}
