@@ -13,18 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class IdGeneratorTest {
 
-    enum Tables implements Identifier {
-        GP_USER;
-
-        public String schema() {
-            return "gp_user";
-        }
-
-        public String idColumn() {
-            return "user_id";
-        }
-    }
-
     @Test
     void idsAreUniqueIncreasingAndCarryTheWorker() {
         IdGenerator generator = new IdGenerator(5);
@@ -45,16 +33,16 @@ class IdGeneratorTest {
 
     @Test
     void infoIdRendersAndHashes() {
-        InfoId id = new InfoId(Tables.GP_USER, 42L);
-        assertEquals("GP_USER:42", id.toString());
-        assertEquals(id, new InfoId(Tables.GP_USER, 42L));
-        assertNotEquals(id, new InfoId(Tables.GP_USER, 43L));
-        assertEquals("user_id", id.getIdColumn());
+        InfoId id = new InfoId(IdentifierTest.Tables.ORDERS, 42L);
+        assertEquals("ORDERS:42", id.toString());
+        assertEquals(id, new InfoId(IdentifierTest.Tables.ORDERS, 42L));
+        assertNotEquals(id, new InfoId(IdentifierTest.Tables.ORDERS, 43L));
+        assertEquals("order_id", id.getIdColumn());
 
         String sep = String.valueOf(File.separatorChar);
         assertTrue(id.hashPath().matches("[0-9a-f]{2}(" + java.util.regex.Pattern.quote(sep) + "[0-9a-f]{2}){3}"), id.hashPath());
-        assertEquals(id.hashPath(), new InfoId(Tables.GP_USER, 42L).hashPath());
+        assertEquals(id.hashPath(), new InfoId(IdentifierTest.Tables.ORDERS, 42L).hashPath());
         assertTrue(Long.parseLong(id.hashId()) >= 0);
-        assertEquals(0L, new InfoId(Tables.GP_USER, null).getId());
+        assertEquals(0L, new InfoId(IdentifierTest.Tables.ORDERS, null).getId());
     }
 }
