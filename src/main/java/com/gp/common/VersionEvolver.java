@@ -43,7 +43,7 @@ public class VersionEvolver {
         
         // The pattern requires a leading digit, so an underscore can never sit at index 0 and
         // phasePos > 0 means a suffix exists.
-        int    phasePos = currentVersion.lastIndexOf(PHA_SEPARATOR);
+        int    phasePos = currentVersion.indexOf(PHA_SEPARATOR);
         String pureVer  = null;
         
         if ( phasePos > 0 ) {

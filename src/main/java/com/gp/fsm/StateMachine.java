@@ -59,7 +59,9 @@ public class StateMachine implements Cloneable {
 
     public void setState(StateInstruct state, boolean trigger) {
         this.state = state;
-        this.triggerStepper(state);
+        if (trigger) {
+            this.triggerStepper(state);
+        }
     }
 
     public void bind(Consumer<StateInstruct> stepper) {

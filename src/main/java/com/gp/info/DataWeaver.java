@@ -233,18 +233,19 @@ public class DataWeaver {
     }
 
     /**
-     * The leaf reuses the given context, so a resolver it chains runs with the same holder and
-     * parameters.
+     * A resolver the leaf chains runs on a copy of the context, with the same holder and
+     * parameters and no next resolver.
      */
     private static <T> void tryResolve(LeafResolver objResolver, DataContext context) {
         objResolver.resolve(context);
 
         BaseResolver nextResolver = context.getNextResolver();
+        final DataContext rctx = context.clone(context.getHolder(Object.class));
 
         if (nextResolver != null && nextResolver.isBranch()) {
-            tryResolve((BranchResolver) nextResolver, context);
+            tryResolve((BranchResolver) nextResolver, rctx);
         } else if (nextResolver != null) {
-            tryResolve((LeafResolver) nextResolver, context);
+            tryResolve((LeafResolver) nextResolver, rctx);
         }
     }
 }

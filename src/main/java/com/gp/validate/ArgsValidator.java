@@ -246,7 +246,7 @@ public class ArgsValidator implements ArgsAgent {
                 return this;
             }
 
-            public ArgsAgent.ChainAgent number(String... props) {
+            public ArgsAgent.ChainAgent number(String... _props) {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::number);
                 checker.setValue(ValidMeta.wrap(props));
@@ -255,7 +255,7 @@ public class ArgsValidator implements ArgsAgent {
                 return this;
             }
 
-            public ArgsAgent.ChainAgent digits(String... props) {
+            public ArgsAgent.ChainAgent digits(String... _props) {
                 KVPair<OperationChecker, ValidMeta> checker = KVPair.newPair();
                 checker.setKey(ArgsCheckers::digits);
                 checker.setValue(ValidMeta.wrap(props));

@@ -9,10 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gp.bind.asm.BindKey;
+import com.gp.bind.sample.Canvas;
+import com.gp.bind.sample.Circle;
 import com.gp.bind.sample.GreetService;
 import com.gp.bind.sample.Greeter;
 import com.gp.bind.sample.LoudGreeter;
 import com.gp.bind.sample.PlainGreeter;
+import com.gp.bind.sample.Shape;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,5 +82,9 @@ class BindScannerTest {
         assertSame(report.clock, scanner.getBean("clock"));
         // The report has no BindComponent, so it is not pooled: each call builds a fresh one.
         assertFalse(report == scanner.newBean(Report.class));
+
+        // A field of a sealed type: ASM reads its PermittedSubclasses.
+        assertInstanceOf(Circle.class, scanner.getBean(Shape.class));
+        assertSame(scanner.getBean(Shape.class), scanner.newBean(Canvas.class).shape);
     }
 }

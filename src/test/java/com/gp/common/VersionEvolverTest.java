@@ -33,5 +33,11 @@ class VersionEvolverTest {
         assertEquals(1, evolver.compare("1.1.9"));
         assertEquals(0, evolver.compare("1.2"));
         assertThrows(AbnormalException.class, () -> new VersionEvolver("v1.0"));
+
+        // The phase starts at the first underscore and may hold more.
+        VersionEvolver phased = new VersionEvolver("1.2.3_rc_2");
+        assertEquals("3", phased.getVerPart(Part.REVIZ.ordinal()));
+        assertEquals(-1, phased.compare("1.2.4"));
+        assertEquals("1.2.4_rc_2", phased.upgrade(Part.REVIZ));
     }
 }

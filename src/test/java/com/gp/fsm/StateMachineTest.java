@@ -43,6 +43,13 @@ class StateMachineTest {
         assertEquals("cancelled", fsm.transit("cancel", null).getInstruct());
         assertEquals(List.of("*review", "*manual", "*done", "done", "*cancelled"), steps);
 
+        // Setting a state fires its steppers only when asked to.
+        steps.clear();
+        fsm.setState(StateInstruct.newState("done"), false);
+        assertEquals(List.of(), steps);
+        fsm.setState(StateInstruct.newState("done"), true);
+        assertEquals(List.of("*done", "done"), steps);
+
         assertThrows(IllegalArgumentException.class, () -> fsm.routine("cancel", "draft", "closed"));
         assertThrows(IllegalArgumentException.class, () -> new StateMachine("empty").transit("any", null));
     }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gp.common.Identifier;
 import com.gp.common.InfoId;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -119,5 +120,24 @@ class InfoTest {
         assertEquals("x", params.get("seen"));
         assertThrows(UnsupportedOperationException.class,
             () -> DataWeaver.resolveObject(ctx -> DataWeaver.DataWrapper.wrapCollect(List.of("y"))));
+
+        // A leaf chains a leaf that chains a branch: each runs once, on the branch's object.
+        List<String> calls = new ArrayList<>();
+        DataWeaver.BranchResolver<String> last = d -> {
+            calls.add("D" + d.getHolder(String.class));
+            return DataWeaver.DataWrapper.wrapObject("z");
+        };
+        DataWeaver.LeafResolver second = b -> {
+            calls.add("B" + b.getHolder(String.class));
+            b.setNextResolver(last);
+        };
+        DataWeaver.resolveObject(ctx -> {
+            ctx.setNextResolver((DataWeaver.LeafResolver) a -> {
+                calls.add("A" + a.getHolder(String.class));
+                a.setNextResolver(second);
+            });
+            return DataWeaver.DataWrapper.wrapObject("y");
+        });
+        assertEquals(List.of("Ay", "By", "Dy"), calls);
     }
 }

@@ -68,6 +68,11 @@ class ArgsValidatorTest {
         // A failing parent keeps its chained checks from running.
         assertEquals(Set.of("a is required"),
             texts(ArgsValidator.newValidator().require("a").chain(c -> c.length(1, 3)).validate(args(), false)));
+        // number and digits in a chain check the chained props.
+        assertEquals(Set.of("qty should be a number"),
+            texts(ArgsValidator.newValidator().require("qty").chain(c -> c.number()).validate(args("qty", "x9"), false)));
+        assertEquals(Set.of("qty should be digits"),
+            texts(ArgsValidator.newValidator().require("qty").chain(c -> c.digits()).validate(args("qty", "1e"), false)));
     }
 
     @Test

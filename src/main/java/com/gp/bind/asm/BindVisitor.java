@@ -20,7 +20,7 @@ class BindVisitor extends ClassVisitor {
   Integer priority;
   String key, type;
   public BindVisitor() {
-    super(Opcodes.ASM8);
+    super(Opcodes.ASM9);
   }
 
   boolean isBeanCompo = false;
@@ -47,7 +47,7 @@ class BindVisitor extends ClassVisitor {
 
   class AnnoCompoVisitor extends AnnotationVisitor{
     public AnnoCompoVisitor() {
-      super(Opcodes.ASM8);
+      super(Opcodes.ASM9);
     }
 
     public void visit(String name, Object value) {
@@ -66,7 +66,7 @@ class BindVisitor extends ClassVisitor {
   class FieldBindVisitor extends FieldVisitor{
     String clazz, type, key;
     public FieldBindVisitor(String clazz) {
-      super(Opcodes.ASM8);
+      super(Opcodes.ASM9);
       this.clazz = clazz;
     }
 
@@ -85,7 +85,7 @@ class BindVisitor extends ClassVisitor {
   }
   class AnnoBindVisitor extends AnnotationVisitor{
     public AnnoBindVisitor() {
-      super(Opcodes.ASM8);
+      super(Opcodes.ASM9);
     }
 
     public void visit(String name, Object value) {

@@ -1,0 +1,4 @@
+package com.gp.bind.sample;
+
+public sealed interface Shape permits Circle {
+}
