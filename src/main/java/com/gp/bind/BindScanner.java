@@ -65,7 +65,7 @@ public class BindScanner {
     /**
      * Created on first call.
      */
-    public static BindScanner instance() {
+    public static synchronized BindScanner instance() {
         if (instance == null) {
             instance = new BindScanner();
         }
@@ -272,10 +272,10 @@ public class BindScanner {
     }
 
     /**
-     * Order: construct, before-hook, inject fields, after-hook, pool. The before-hook sees unset
-     * fields. Pooling last means only fully prepared beans enter the pool. If the key is already
-     * taken, the new object is still returned but not pooled. Exceptions thrown by hooks are not
-     * caught here.
+     * Order: construct, before-hook, pool, inject fields, after-hook, monitor. The before-hook sees
+     * unset fields. Pooling before injection lets two beans that inject each other find one
+     * another; the monitor still sees only prepared beans. If the key is already taken, the new
+     * object is still returned but not pooled. Exceptions thrown by hooks are not caught here.
      */
     private <T> T buildBean(BindInfo binfo) {
         try {
@@ -293,13 +293,13 @@ public class BindScanner {
                 before.accept(object);
                 LOGGER.debug("Apply consumer before bean:{}", binfo.getBindKey().toString());
             }
+            boolean cached = this.beanPool.putIfAbsent(binfo.getBindKey(), object) == null;
             this.bindFields(object);
             Consumer<Object> after = this.getHooker(binfo.getBindKey(), BIND_AFTER);
             if (after != null) {
                 after.accept(object);
                 LOGGER.debug("Apply consumer after bean:{}", binfo.getBindKey().toString());
             }
-            boolean cached = this.beanPool.putIfAbsent(binfo.getBindKey(), object) == null;
             if (cached) {
                 defaultMonitor.accept(binfo.getClazz(), object);
             }
@@ -352,6 +352,7 @@ public class BindScanner {
                 field.setAccessible(true);
                 field.set(targetBean, castValue);
             } catch (IllegalArgumentException | IllegalAccessException e) {
+                LOGGER.warn("Fail bind field bean [{} -> {}]", targetBean.getClass().getName(), field.getName(), e);
             }
         });
     }
@@ -387,19 +388,17 @@ public class BindScanner {
                 before.accept(object);
                 LOGGER.debug("Apply consumer before bean:{}", binfo.getBindKey().toString());
             }
+            // A bean that is not bindable is returned but never pooled, so each request builds a
+            // fresh one. It is pooled before injection, as in buildBean(BindInfo).
+            boolean cached = binfo.isBindable() && this.beanPool.putIfAbsent(binfo.getBindKey(), object) == null;
             this.bindFields(object);
             Consumer<Object> after = this.getHooker(binfo.getBindKey(), BIND_AFTER);
             if (after != null) {
                 after.accept(object);
                 LOGGER.debug("Apply consumer after bean:{}", binfo.getBindKey().toString());
             }
-            // A bean that is not bindable is returned but never pooled, so each request builds a
-            // fresh one.
-            if (binfo.isBindable()) {
-                boolean cached = this.beanPool.putIfAbsent(binfo.getBindKey(), object) == null;
-                if (cached) {
-                    defaultMonitor.accept(binfo.getClazz(), object);
-                }
+            if (cached) {
+                defaultMonitor.accept(binfo.getClazz(), object);
             }
             return object;
         } catch (InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {

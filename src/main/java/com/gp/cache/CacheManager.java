@@ -4,6 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.collect.Maps;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class CacheManager {
   static Logger LOGGER = LoggerFactory.getLogger(CacheManager.class);
 
-  private final Map<String, ICache> caches = Maps.newHashMap();
+  private final Map<String, ICache> caches = Collections.synchronizedMap(Maps.newHashMap());
 
   private static CacheManager Instance;
 
@@ -60,7 +61,7 @@ public class CacheManager {
     };
   };
 
-  public static CacheManager instance() {
+  public static synchronized CacheManager instance() {
     if(null == Instance) {
       Instance = new CacheManager();
     }

@@ -102,8 +102,8 @@ public class VersionEvolver {
      * Upgrade the version specname part (default index starting from 0)
      */
     public String upgrade(int partInd) {
-        // The range check covers Part ordinals 0 to 3, not the number of parts parsed.
-        if ( partInd < Part.MAJOR.ordinal() || partInd > Part.BUILD.ordinal())
+        // An index past the parsed parts overflows too, e.g. REVIZ on "1.0".
+        if ( partInd < Part.MAJOR.ordinal() || partInd >= verParts.length)
             throw new IllegalArgumentException("The version index overflow");
         // Lower parts are not reset, e.g. upgrade(MINOR) on "1.2.9" gives "1.3.9".
         int ver = Integer.parseInt(verParts[partInd]);
@@ -122,7 +122,7 @@ public class VersionEvolver {
      * Downgrade the version specname part (default index starting from 0)
      */
     public String downgrade(int partInd) {
-        if ( partInd < Part.MAJOR.ordinal() || partInd > Part.BUILD.ordinal())
+        if ( partInd < Part.MAJOR.ordinal() || partInd >= verParts.length)
             throw new IllegalArgumentException("The version index overflow");
         int ver = Integer.parseInt(verParts[partInd]);
         // A zero part borrows from the next higher part and stays zero itself, e.g.

@@ -32,7 +32,7 @@ public class EventDispatcher {
     /**
      * Created lazily on the first call.
      */
-    public static EventDispatcher instance() {
+    public static synchronized EventDispatcher instance() {
         if (null == INSTANCE) {
             INSTANCE = new EventDispatcher();
         }

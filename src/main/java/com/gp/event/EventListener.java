@@ -41,8 +41,10 @@ public abstract class EventListener {
                 process(payload);    
             } catch (BaseException e) {
                 if (LOGGER.isErrorEnabled()) {
-                    LOGGER.error("fail to handle payload: {}", payload.getEventType());
+                    LOGGER.error("fail to handle payload: {}", payload.getEventType(), e);
                 }
+                // A failed process sends none of its chained payloads on.
+                return;
             }
             Collection<EventPayload> chainPayloads = payload.getChainPayloads();
             if (chainPayloads != null) {

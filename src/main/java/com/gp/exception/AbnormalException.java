@@ -3,6 +3,7 @@ package com.gp.exception;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class AbnormalException extends RuntimeException implements RawException 
      * Bundles are cached per locale and shared by all instances. A null result is cached too, so a
      * missing bundle is not searched for again.
      */
-    private static Map<Locale, ResourceBundle> base_bundles = new HashMap<>();
+    private static Map<Locale, ResourceBundle> base_bundles = Collections.synchronizedMap(new HashMap<>());
 
     protected String                     message;
 

@@ -31,7 +31,7 @@ public class FutureExecutor {
         buildExecutor();
     }
 
-    public static FutureExecutor instance() {
+    public static synchronized FutureExecutor instance() {
         if (null == Instance) {
             Instance = new FutureExecutor();
         }
@@ -43,16 +43,22 @@ public class FutureExecutor {
         this.corePoolSize = poolSize;
         this.maximumPoolSize = maxSize;
         this.keepAliveTime = aliveTime;
+        // The pool is built anew with these sizes; the old one finishes its tasks and ends.
+        ListeningExecutorService former = this.executor;
+        buildExecutor();
+        former.shutdown();
     }
 
 
     /**
-     * Runs only from the constructor, so the pool takes the field values present at that moment.
+     * Runs from the constructor and from initial, so the pool takes the field values present at
+     * that moment.
      */
     private ListeningExecutorService buildExecutor() {
 
-        // A SynchronousQueue holds no tasks, so each submit needs a free or new thread. Once 32
-        // are busy, the default policy rejects the task with RejectedExecutionException.
+        // A SynchronousQueue holds no tasks, so each submit needs a free or new thread. Once
+        // maximumPoolSize threads are busy, the default policy rejects the task with
+        // RejectedExecutionException.
         BlockingQueue<Runnable> workQueue = new SynchronousQueue<>();
 
         ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);

@@ -95,7 +95,7 @@ public class StateMachine implements Cloneable {
         // decides the real next state. transit fires that state's stepper afterwards.
         if (null != to && to.isChoice()) {
             this.triggerStepper(to);
-            StateInstruct _to = to.getChoice().apply(context);
+            StateInstruct _to = to.getChoice().apply(context).copy();
             _to.setContext(context);
             LOGGER.debug("state: {} with choice: {}", to, _to);
             return _to;

@@ -5,7 +5,6 @@ import com.google.common.collect.Lists;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Resolves data in stages. A branch resolver returns an object or a collection and may set the
@@ -133,13 +132,9 @@ public class DataWeaver {
                 futures.add(cf);
             }
 
-            try {
-                // Blocks until every item finishes. A failure is only printed, and the collection
-                // is still returned.
-                CompletableFuture.allOf(futures.toArray(new CompletableFuture[futures.size()])).get();
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-            }
+            // Blocks until every item finishes; a failed item is thrown on as a CompletionException,
+            // and an interrupt during the wait stays set on the thread.
+            CompletableFuture.allOf(futures.toArray(new CompletableFuture[futures.size()])).join();
         }
 
         return rtv.getCollectData();
@@ -215,11 +210,7 @@ public class DataWeaver {
                 futures.add(cf);
             }
 
-            try {
-                CompletableFuture.allOf(futures.toArray(new CompletableFuture[futures.size()])).get();
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-            }
+            CompletableFuture.allOf(futures.toArray(new CompletableFuture[futures.size()])).join();
         } else if (nextResolver != null && !rtv.isCollection()) {
 
             final DataContext rctx = context.clone(rtv.getObjectData());

@@ -145,8 +145,9 @@ public class CoreMonitor {
 		}
 
 		if (null != sweepThread) {
-			// Runs the cleanup now instead of at JVM exit; this same thread object is the
-			// registered shutdown hook.
+			// Runs the cleanup now instead of at JVM exit. A thread starts only once, so it is taken
+			// off the shutdown hooks first.
+			Runtime.getRuntime().removeShutdownHook(sweepThread);
 			sweepThread.start();
 			sweepThread = null;
 		}
@@ -396,35 +397,41 @@ public class CoreMonitor {
 					for (SelectionKey key : keys) {
 						if (key.isAcceptable() && key.channel() == serverSocketChannel) {
 							SocketChannel clientChannel = serverSocketChannel.accept();
-							// The stream adapters of a socket channel work only in blocking mode.
-							clientChannel.configureBlocking(true);
+							try {
+								// The stream adapters of a socket channel work only in blocking mode.
+								clientChannel.configureBlocking(true);
 
-							ObjectInputStream ois = openArgumentStream(clientChannel.socket().getInputStream());
-							final OptionParser.CoreArgument arg = (OptionParser.CoreArgument) ois.readObject();
-							arg.setDaemon(true); // Mark this as daemon mode
-							LOGGER.debug("receive: {} / from: {}", arg, clientChannel.socket().getRemoteSocketAddress());
+								ObjectInputStream ois = openArgumentStream(clientChannel.socket().getInputStream());
+								final OptionParser.CoreArgument arg = (OptionParser.CoreArgument) ois.readObject();
+								arg.setDaemon(true); // Mark this as daemon mode
+								LOGGER.debug("receive: {} / from: {}", arg, clientChannel.socket().getRemoteSocketAddress());
 
-							// Connections are served one at a time on this thread; a slow command
-							// delays every other client.
-							String response = handleCommandArg(arg);
-							if (null == response) {
-								response = DFT_RESPONSE;
+								// Connections are served one at a time on this thread; a slow command
+								// delays every other client.
+								String response = handleCommandArg(arg);
+								if (null == response) {
+									response = DFT_RESPONSE;
+								}
+								// Send the response back to the client
+								ObjectOutputStream oos = new ObjectOutputStream(clientChannel.socket().getOutputStream());
+								oos.writeObject(response);
+
+								// Close the streams
+								oos.close();
+								ois.close();
+								clientChannel.close();
+							} catch (IOException | ClassNotFoundException | RuntimeException e) {
+								// One failed client is dropped; the loop goes on serving the others.
+								LOGGER.error("fail to serve a client of the daemon", e);
+								clientChannel.close();
 							}
-							// Send the response back to the client
-							ObjectOutputStream oos = new ObjectOutputStream(clientChannel.socket().getOutputStream());
-							oos.writeObject(response);
-
-							// Close the streams
-							oos.close();
-							ois.close();
-							clientChannel.close();
 						}
 					}
 				}
 
 			} catch (Exception e) {
-				// Any exception ends the loop and the thread, including one after close() shuts
-				// the selector.
+				// An exception outside a client's handling ends the loop and the thread, including
+				// one after close() shuts the selector.
 				LOGGER.error("Exception in primary daemon listener thread", e);
 			}
 		}

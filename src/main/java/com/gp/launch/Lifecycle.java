@@ -129,11 +129,13 @@ public abstract class Lifecycle {
 	public void fireEvent(LifeState state) {
 		try {
 			lock.lock();
-			int count = hookers.size();
+			// A copy is walked, so an action may register or unregister listeners as it runs.
+			List<LifecycleListener> fired = new ArrayList<>(hookers);
+			int count = fired.size();
 			for (int i = 0; i < count; i++) {
 				// Called in list order, smallest priority first; an exception stops the remaining
 				// listeners.
-				hookers.get(i).onEvent(state);
+				fired.get(i).onEvent(state);
 			}
 		} finally {
 			lock.unlock();

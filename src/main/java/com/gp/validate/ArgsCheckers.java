@@ -83,9 +83,10 @@ public class ArgsCheckers {
 	}
 
 	/**
-	 * Null values are skipped, so an optional prop passes. Bounds are inclusive and a null bound
-	 * leaves that side open: with min=1 and max=10, 0 and 11 fail while 1 and 10 pass. With both
-	 * bounds null nothing is checked.
+	 * Null and non-numeric values are skipped, so an optional prop passes; number reports text
+	 * that is not a number. Bounds are inclusive and a null bound leaves that side open: with
+	 * min=1 and max=10, 0 and 11 fail while 1 and 10 pass. With both bounds null nothing is
+	 * checked.
 	 */
 	public static ValidateMessage[] rangeInt(ValidMeta meta) {
 		String[] props = meta.props;
@@ -102,8 +103,8 @@ public class ArgsCheckers {
 			if(null == prop) continue;
 			
 			Object _val = getPropValue(prop, args);
-			if(_val != null) {
-				Integer val = InfoCopier.cast(_val, Integer.class);
+			Integer val = InfoCopier.cast(_val, Integer.class);
+			if(val != null) {
 				if(max == null && min != null && val < min) {
 					String msg = MessageFormat.format("{0} should greater than {1}", prop, min);
 					rtv[cnt] = new ValidateMessage(prop, msg);
@@ -146,8 +147,8 @@ public class ArgsCheckers {
 			if(null == prop) continue;
 			
 			Object _val = getPropValue(prop, args);
-			if(_val != null) {
-				Long val = InfoCopier.cast(_val, Long.class);
+			Long val = InfoCopier.cast(_val, Long.class);
+			if(val != null) {
 				if(max == null && min != null && val < min) {
 					String msg = MessageFormat.format("{0} should greater than {1}", prop, min);
 					rtv[cnt] = new ValidateMessage(prop, msg);
@@ -382,6 +383,8 @@ public class ArgsCheckers {
 		// reads from the start of the text and can leave trailing characters unread, so such text
 		// still passes.
 		SimpleDateFormat format = new SimpleDateFormat(meta.format);
+		// Strict, so a month or day out of range fails instead of rolling over.
+		format.setLenient(false);
 		for(String prop : props) {
 			prop = trimSlash(prop);
 			if(null == prop) continue;
@@ -537,9 +540,8 @@ public class ArgsCheckers {
 		
 		//foreach list item, do checks;
 		List<KVPair<ArgsValidator.OperationChecker, ValidMeta>> subchks = meta.checkers;
-		// The field is cleared on the shared meta, so a later call with the same meta runs no item
-		// checks.
-		meta.checkers = null; //avoid recursively validate in validate call.
+		// The meta is kept unchainable, so validate never runs the item checks on the whole map.
+		meta.chainable = false; //avoid recursively validate in validate call.
 		if(null != subchks) {
 			// Every sub-checker runs on every item map, so sub-check props are paths relative to
 			// the item. Messages from all items are concatenated without an item index, so one

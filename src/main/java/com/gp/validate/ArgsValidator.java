@@ -346,9 +346,12 @@ public class ArgsValidator implements ArgsAgent {
 
     /**
      * With throwable set, any collected message ends in a ServiceException that carries the whole
-     * set. Otherwise the set itself is returned, and it is empty when every check passed.
+     * set. Otherwise the set itself is returned, and it is empty when every check passed. The set
+     * is cleared when the next run starts.
      */
     public Set<ValidateMessage> validate(boolean throwable) throws BaseException {
+        // Each run reports only its own messages.
+        messages.clear();
         checkers.forEach(pair -> {
             OperationChecker checker = pair.getKey();
             ValidMeta meta = pair.getValue();

@@ -36,6 +36,18 @@ class BindScannerTest {
         Clock clock;
     }
 
+    @BindComponent
+    static class Egg {
+        @BindAutowired
+        Hen hen;
+    }
+
+    @BindComponent
+    static class Hen {
+        @BindAutowired
+        Egg egg;
+    }
+
     @BeforeAll
     static void scan() {
         BindScanner scanner = BindScanner.instance();
@@ -86,5 +98,10 @@ class BindScannerTest {
         // A field of a sealed type: ASM reads its PermittedSubclasses.
         assertInstanceOf(Circle.class, scanner.getBean(Shape.class));
         assertSame(scanner.getBean(Shape.class), scanner.newBean(Canvas.class).shape);
+
+        // Two beans that inject each other: each is pooled before its fields are filled.
+        scanner.newBean(Hen.class);
+        Hen hen = scanner.getBean(Hen.class);
+        assertSame(hen, hen.egg.hen);
     }
 }

@@ -28,6 +28,9 @@ class VersionEvolverTest {
         assertEquals("1.2.0_rc", evolver.downgrade(Part.REVIZ));
         assertEquals("0.0.0", new VersionEvolver("0.0.0").downgrade(Part.REVIZ));
         assertThrows(IllegalArgumentException.class, () -> evolver.upgrade(4));
+        // A part the version does not have overflows as well.
+        assertThrows(IllegalArgumentException.class, () -> new VersionEvolver("1.0").upgrade(Part.REVIZ));
+        assertThrows(IllegalArgumentException.class, () -> new VersionEvolver("1.0.0").downgrade(Part.BUILD));
 
         assertEquals(-1, evolver.compare("1.10"));
         assertEquals(1, evolver.compare("1.1.9"));

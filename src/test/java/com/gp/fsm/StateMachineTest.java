@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,8 +20,9 @@ class StateMachineTest {
 
     @Test
     void transitsByRoutesChoicesAndWildcard() {
+        StateInstruct manual = StateInstruct.newState("manual");
         StateInstruct review = StateInstruct.newState("review",
-            ctx -> ctx.getProperty("amount", Integer.class) > 100 ? StateInstruct.newState("manual") : StateInstruct.newState("auto"));
+            ctx -> ctx.getProperty("amount", Integer.class) > 100 ? manual : StateInstruct.newState("auto"));
         StateMachine fsm = new StateMachine("order")
             .routine("submit", "draft", review)
             .routine("approve", "manual", "done")
@@ -37,6 +40,8 @@ class StateMachineTest {
         fsm.setState(StateInstruct.newState("draft"));
         assertEquals("manual", fsm.transit("submit", big).getInstruct());
         assertSame(big, fsm.getState().getContext());
+        // The state the choice hands back may be shared, so the context goes on a copy.
+        assertNull(manual.getContext());
         assertNull(fsm.transit("unknown", big));
         assertEquals("done", fsm.transit("approve", big).getInstruct());
         // No route from "done": the wildcard route takes it.
@@ -67,5 +72,17 @@ class StateMachineTest {
         assertNotEquals(Thread.currentThread().getName(), stepperThread.get(10, SECONDS));
         assertEquals("idle", template.getState().getInstruct());
         assertNull(StateMachine.getStateMachine("job").getState());
+
+        // New pool sizes take effect: with one thread, a second task is refused while the first runs.
+        FutureExecutor pool = FutureExecutor.instance();
+        pool.initial(1, 1, 10);
+        CountDownLatch release = new CountDownLatch(1);
+        try {
+            pool.submitCall(() -> release.await(10, SECONDS));
+            assertThrows(RejectedExecutionException.class, () -> pool.submitTask(() -> { }));
+        } finally {
+            release.countDown();
+            pool.initial(8, 32, 10);
+        }
     }
 }

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gp.exception.BaseException;
 import com.gp.launch.OptionParser.CoreArgument;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,6 +50,21 @@ class CoreLauncherTest {
         }
     }
 
+    /**
+     * A daemon that turns off, then exits with fifty shutdown hooks of its own.
+     */
+    public static class OffThenExit {
+        public static void main(String[] args) {
+            Launcher launcher = new Launcher();
+            launcher.initialize();
+            launcher.tryDaemonOn();
+            launcher.tryDaemonOff();
+            for (int i = 0; i < 50; i++) {
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("hook ran")));
+            }
+        }
+    }
+
     @Test
     void parsesFlagsWithTheirWords() throws BaseException {
         OptionParser parser = new OptionParser();
@@ -78,6 +95,13 @@ class CoreLauncherTest {
             assertEquals("core engine start", launcher.tryPerform(new CoreArgument("start")));
             assertTrue(launcher.engine.getAndSet(false));
 
+            // A client that hangs up at once is dropped, and the daemon goes on serving.
+            Path socketFile = tmp.resolve("core.socket1");
+            for (int i = 0; i < 200 && (!Files.exists(socketFile) || Files.size(socketFile) == 0); i++) {
+                Thread.sleep(50);
+            }
+            new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(Files.readString(socketFile))).close();
+
             String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
             Process second = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                 "-Djava.io.tmpdir=" + tmp, Launcher.class.getName(), "--echo", "hi", "there", "--start", "--unknown")
@@ -94,5 +118,16 @@ class CoreLauncherTest {
             launcher.tryDaemonOff();
             System.setProperty("java.io.tmpdir", tmpDir);
         }
+    }
+
+    @Test
+    void turnOffLeavesTheOtherShutdownHooksToRun(@TempDir Path tmp) throws Exception {
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process off = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+            "-Djava.io.tmpdir=" + tmp, OffThenExit.class.getName()).redirectErrorStream(true).start();
+        assertTrue(off.waitFor(60, SECONDS));
+        String out = new String(off.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(50, out.split("hook ran", -1).length - 1, out);
+        assertFalse(Files.exists(tmp.resolve("core.lock.1")));
     }
 }

@@ -46,9 +46,16 @@ class LifecycleTest {
         }
         // Listeners are equal by name and priority.
         app.unregisterHooker(new LifecycleListener("p0", 0));
+        // An action may unregister its own listener while the event is fired.
+        LifecycleListener once = new LifecycleListener("once", -1);
+        once.bind(LifeState.STARTUP, state -> {
+            fired.add("once");
+            app.unregisterHooker(once);
+        });
+        app.registerHooker(once);
         app.startup();
         app.shutdown();
-        assertEquals(List.of("p1", "p2", "p3"), fired);
+        assertEquals(List.of("once", "p1", "p2", "p3"), fired);
         assertEquals(LifeState.SHUTDOWN, app.state());
     }
 

@@ -59,6 +59,11 @@ class ArgsValidatorTest {
             }
         }
         assertThrows(AbnormalException.class, () -> ArgsValidator.newValidator(null));
+
+        // A date out of range does not roll over; text that is not a number is left to number.
+        assertEquals(Set.of("day should be in format yyyy-MM-dd", "age should be a number"),
+            texts(ArgsValidator.newValidator(args("day", "2026-13-45", "age", "abc"))
+                .date("yyyy-MM-dd", "day").range(1, 120, "age").number("age").validate(false)));
     }
 
     @Test
@@ -102,6 +107,12 @@ class ArgsValidatorTest {
             .list("one")
             .validate(false);
         assertEquals(Set.of("sku is required", "flat list item should be map", "one shoule be list"), texts(messages));
+
+        // One validator serves map after map: each run reports its own messages, item checks included.
+        ArgsValidator reused = ArgsValidator.newValidator().require("a").traverse("items", item -> item.require("sku"));
+        assertEquals(Set.of("a is required", "sku is required"), texts(reused.validate(args("items", List.of(args("sku", ""))), false)));
+        assertEquals(Set.of(), texts(reused.validate(args("a", "x", "items", List.of(args("sku", "p"))), false)));
+        assertEquals(Set.of("sku is required"), texts(reused.validate(args("a", "x", "items", List.of(args("sku", ""))), false)));
     }
 
     @Test
