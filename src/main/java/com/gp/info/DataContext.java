@@ -68,9 +68,7 @@ public class DataContext {
     /**
      * The copy shares this params map and starts with no next resolver.
      */
-    public DataContext clone(Object _mhodler){
-
-        Object _holder=_mhodler;
-        return new DataContext(_holder,this.params);
+    public DataContext clone(Object holder){
+        return new DataContext(holder,this.params);
     }
 }
