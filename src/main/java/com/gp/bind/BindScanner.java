@@ -103,8 +103,7 @@ public class BindScanner {
         if (null == realKey) {
             return null;
         }
-        T rtv = getBean(realKey);
-        return rtv;
+        return getBean(realKey);
     }
 
     /**
@@ -181,10 +180,8 @@ public class BindScanner {
     }
 
     public void setBean(String clazz, Object beanObject) {
-        Class<?> keyClazz = null;
         try {
-            keyClazz = Class.forName(clazz);
-            setBean(keyClazz, beanObject);
+            setBean(Class.forName(clazz), beanObject);
         } catch (ClassNotFoundException e) {
             LOGGER.error("Fail find bean", e);
         }
@@ -267,8 +264,7 @@ public class BindScanner {
         if (binfo.getPriority() == -1) {
             return null;
         }
-        Object object = buildBean(bindPair);
-        return (T) object;
+        return (T) buildBean(bindPair);
     }
 
     /**

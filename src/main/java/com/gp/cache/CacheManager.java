@@ -31,7 +31,7 @@ public class CacheManager {
    */
   private static final ICache BlankCache = new ICache() {
     public long getDefaultExpire() {
-      return 0l;
+      return 0L;
     }
 
     public void put(String key, Object value, long periodInMillis) {
@@ -91,7 +91,7 @@ public class CacheManager {
         .maximumSize(maxSize)
         .expireAfterAccess(expireSecs, TimeUnit.SECONDS).build();
 
-    ICache icache = new ICache() {
+    return new ICache() {
       public long getDefaultExpire() {
         return expireSecs * 1000;
       }
@@ -129,6 +129,5 @@ public class CacheManager {
         return cache.size();
       }
     };
-    return icache;
   }
 }

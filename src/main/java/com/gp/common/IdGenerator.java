@@ -61,9 +61,7 @@ public class IdGenerator {
 
             // Example: 5 ms after TWEPOCH, worker 3, sequence 7 gives (5<<22)|(3<<12)|7 =
             // 20983815.
-            long nextId = ((timestamp - TWEPOCH) << TIMESTAMP_LEFT_SHIFT) | (workerId << WORKER_ID_SHIFT) | sequence;
-
-            return nextId;
+            return ((timestamp - TWEPOCH) << TIMESTAMP_LEFT_SHIFT) | (workerId << WORKER_ID_SHIFT) | sequence;
 
         }
         finally {

@@ -20,7 +20,7 @@ public class InfoId implements Serializable {
     public InfoId(final Identifier idKey, final Long id) {
         this.idKey = idKey;
         // A null id is stored as 0. setId does no such mapping.
-        this.id = id == null ? 0L : id.longValue();
+        this.id = id == null ? 0L : id;
     }
 
     public Identifier getIdKey() {

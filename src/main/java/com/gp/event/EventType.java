@@ -61,7 +61,7 @@ public class EventType {
                 break;
         }
         // Every branch sets name, so the empty-string fallback is never taken.
-        return (name == null ? "" : name) + "-" + String.valueOf(type);
+        return (name == null ? "" : name) + "-" + type;
     }
     
 }

@@ -65,7 +65,7 @@ public class StateInstruct implements Cloneable {
     @Override
     public boolean equals(Object obj) {
         if (obj == this) return true;
-        if (obj == null || !( obj instanceof StateInstruct)) return false;
+        if (!(obj instanceof StateInstruct)) return false;
 
         return this.instruct.equals(((StateInstruct)obj).instruct);
     }
@@ -86,12 +86,9 @@ public class StateInstruct implements Cloneable {
      */
     protected StateInstruct copy(){
         try {
-            StateInstruct _copy=(StateInstruct)super.clone();
-
-            return _copy;
-
+            return (StateInstruct)super.clone();
         } catch (CloneNotSupportedException e) {
-            throw new java.lang.AssertionError();
+            throw new AssertionError();
         }
     }
 

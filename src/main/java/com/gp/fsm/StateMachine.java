@@ -146,8 +146,7 @@ public class StateMachine implements Cloneable {
         Consumer<StateInstruct> stepper = this.stepperMap.get(next);
         if (stepper != null) {
             if (state.isAsync() || next.isAsync()) {
-                StateInstruct _next = next;
-                FutureExecutor.instance().submitTask(() -> stepper.accept(_next));
+                FutureExecutor.instance().submitTask(() -> stepper.accept(next));
             } else {
                 stepper.accept(next);
             }
@@ -303,7 +302,7 @@ public class StateMachine implements Cloneable {
             return _copy;
 
         } catch (CloneNotSupportedException e) {
-            throw new java.lang.AssertionError();
+            throw new AssertionError();
         }
 
     }
@@ -320,7 +319,7 @@ public class StateMachine implements Cloneable {
             return _copy;
 
         } catch (CloneNotSupportedException e) {
-            throw new java.lang.AssertionError();
+            throw new AssertionError();
         }
     }
 

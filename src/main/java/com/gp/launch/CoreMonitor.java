@@ -248,8 +248,7 @@ public class CoreMonitor {
 			lockFileRAF = new RandomAccessFile(lockFile, "rws");
 			FileChannel tmpChannel = lockFileRAF.getChannel();
 			// Closing lockFileRAF releases the lock, so it stays open in the field.
-			FileLock lock = tmpChannel.tryLock();
-			return lock;
+			return tmpChannel.tryLock();
 		} catch (IOException e) {
 		}
 		LOGGER.error("fail to lock lockfile " + lockFile);
@@ -313,9 +312,7 @@ public class CoreMonitor {
 			return null;
 		}
 		// do perform and return response
-		String rtv = handler.perform(args);
-
-		return rtv;
+		return handler.perform(args);
 	}
 
 	private class DaemonSocket {
@@ -455,7 +452,7 @@ public class CoreMonitor {
 					if (channel instanceof SocketChannel) {
 						SocketChannel socketChannel = (SocketChannel) channel;
 						Socket socket = socketChannel.socket();
-						String remoteHost = (socket.getRemoteSocketAddress()).toString();
+						String remoteHost = socket.getRemoteSocketAddress().toString();
 						LOGGER.info("closing socket {}", remoteHost);
 						try {
 							socketChannel.close();

@@ -228,9 +228,6 @@ public class ArgsCheckers {
 		Map<String, Object> args = meta.argsSupplier.get();
 		int cnt = 0;
 		
-		Integer min = meta.minLen;
-		Integer max = meta.maxLen;
-		
 		for(String prop : props) {
 			prop = trimSlash(prop);
 			if(null == prop) continue;
@@ -261,9 +258,6 @@ public class ArgsCheckers {
 		
 		Map<String, Object> args = meta.argsSupplier.get();
 		int cnt = 0;
-		
-		Integer min = meta.minLen;
-		Integer max = meta.maxLen;
 		
 		for(String prop : props) {
 			prop = trimSlash(prop);
@@ -449,13 +443,12 @@ public class ArgsCheckers {
 		
 		Map<String, Object> args = meta.argsSupplier.get();
 		int cnt = 0;
-		ArgsValidator.PropertyChecker _pchecker = meta.propChecker;
 		for(String prop : props) {
 			prop = trimSlash(prop);
 			if(null == prop) continue;
 			
 			Object _val = getPropValue(prop, args);
-			ValidateMessage msg = _pchecker.validate(prop, _val);
+			ValidateMessage msg = meta.propChecker.validate(prop, _val);
 			if(msg != null) {
 				rtv[cnt] = msg;
 				cnt ++;				
@@ -610,14 +603,12 @@ public class ArgsCheckers {
 			return null;
 		}
 		
-		Object rtv = null;
 		// A value along the path that is not a Map yields null.
 		if(fargs instanceof Map<?, ?>) {
-			Map<String, Object> _fargs = (Map<String, Object>)fargs;
-			return getPropValue(prop, _fargs);
+			return getPropValue(prop, (Map<String, Object>)fargs);
 		}
 		
-		return rtv;
+		return null;
 	}
 	
 	/**
@@ -662,8 +653,6 @@ public class ArgsCheckers {
 	}
 
 	public static void main(String[] args){
-		String t = null;
-		
 		Map<String, Object> args0 = Maps.newHashMap();
 		Map<String, Object> args1 = Maps.newHashMap();
 		args0.put("arg1", args1);
