@@ -37,7 +37,7 @@ public class BindKey {
   public boolean match(BindKey bindKey) {
     String strategy = BindScanner.instance().getStrategy();
 
-    if(Objects.equal(strategy,"KEY")) {
+    if(Objects.equal(strategy,BindScanner.STRTG_KEY)) {
       return ((!Strings.isNullOrEmpty(key) || !Strings.isNullOrEmpty(bindKey.key)) && Objects.equal(this.key,bindKey.key))
           || Objects.equal(this.type,bindKey.type);
     }
