@@ -11,10 +11,10 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface BindComponent {
+    // Multi bind class can be distinct by group key
     String key() default "";
-// Multi bind class can be distinct by group key
 
+    // The class type to be bind, Default is itself class type
     Class<?> type() default Object.class;
-// The class type to be bind, Default is itself class type
     int priority() default 0;
 }

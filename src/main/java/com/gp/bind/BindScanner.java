@@ -47,8 +47,8 @@ public class BindScanner {
     private final Map<BindKey, Object> beanPool = Maps.newHashMap();
     public static final String STRTG_KEY = "KEY";
     public static final String STRTG_CLASS = "CLASS";
+    // define match strategy
     final public String strategy;
-// define match strategy
     private BiConsumer<Class<?>, Object> defaultMonitor = (clazz, object) -> {
 
     };
@@ -129,7 +129,7 @@ public class BindScanner {
         T rtv = (T) this.beanPool.get(bindKey);
         if (rtv == null && !Strings.isNullOrEmpty(bindKey.getType())) {
             try {
-// Not pooled yet: try to build a new bean of the key type
+                // Not pooled yet: try to build a new bean of the key type
                 Class<?> typeClass = Class.forName(bindKey.getType());
                 rtv = (T) this.newBean(typeClass);
             } catch (ClassNotFoundException e) {
@@ -147,7 +147,7 @@ public class BindScanner {
         BindKey realKey = null;
         Set<BindKey> keys = this.beanPool.keySet();
         if (Objects.equals(this.strategy, STRTG_KEY)) {
-// Key strategy: prefer beans registered with a non-empty key
+            // Key strategy: prefer beans registered with a non-empty key
             if (!Strings.isNullOrEmpty(bindKey.getKey())) {
                 Set<BindKey> keySubset = keys.stream().filter(k -> !Strings.isNullOrEmpty(k.getKey())).collect(Collectors.toSet());
                 realKey = keySubset.stream().filter(bindKey::match).findFirst().orElse(null);

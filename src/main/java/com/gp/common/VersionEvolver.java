@@ -74,7 +74,7 @@ public class VersionEvolver {
     }
     
     /**
-     * Set the version specname part (default index starting from 0)
+     * Set the version part (default index starting from 0)
      */
     public void setVerPart(int partInd, String value) {
         // An index past the parsed parts is ignored, e.g. setting BUILD on "1.0.0" changes
@@ -84,7 +84,7 @@ public class VersionEvolver {
     }
     
     /**
-     * Get the version specname part (default index starting from 0)
+     * Get the version part (default index starting from 0)
      */
     public String getVerPart(int partInd) {
         if ( partInd >= verParts.length ) return null;
@@ -99,7 +99,7 @@ public class VersionEvolver {
     }
     
     /**
-     * Upgrade the version specname part (default index starting from 0)
+     * Upgrade the version part (default index starting from 0)
      */
     public String upgrade(int partInd) {
         // An index past the parsed parts overflows too, e.g. REVIZ on "1.0".
@@ -119,7 +119,7 @@ public class VersionEvolver {
     }
     
     /**
-     * Downgrade the version specname part (default index starting from 0)
+     * Downgrade the version part (default index starting from 0)
      */
     public String downgrade(int partInd) {
         if ( partInd < Part.MAJOR.ordinal() || partInd >= verParts.length)
