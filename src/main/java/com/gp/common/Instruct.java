@@ -18,8 +18,8 @@ public interface Instruct {
             return true;
         }
 
-        return other == null ? false
-            : Objects.equal(this.schema(), other.schema()) && Objects.equal(this.directive(), other.directive());
+        return other != null
+            && Objects.equal(this.schema(), other.schema()) && Objects.equal(this.directive(), other.directive());
     }
 
 }

@@ -64,7 +64,7 @@ public class BindInspector {
       bindSet.addAll(directs);
       // Pushed even when refused, so the popBind in the finally block always has a matching entry.
       bindStack.push(bind);
-      return collide || circle || bindStack.size()> this.depth ? false:true;
+      return !(collide || circle || bindStack.size() > this.depth);
     }
     void popBind() {
       bindStack.pop();
