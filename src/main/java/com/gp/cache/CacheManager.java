@@ -36,29 +36,29 @@ public class CacheManager {
 
     public void put(String key, Object value, long periodInMillis) {
       LOGGER.warn("Accessing a blank cache");
-    };
+    }
 
     @Override
     public void evict(String... keys) {
       LOGGER.warn("Accessing a blank cache");
-    };
+    }
 
     @Override
     public Object get(String key) {
       LOGGER.warn("Accessing a blank cache");
       return null;
-    };
+    }
 
     @Override
     public void clear() {
       LOGGER.warn("Accessing a blank cache");
-    };
+    }
 
     @Override
     public long size() {
       LOGGER.warn("Accessing a blank cache");
       return -1;
-    };
+    }
   };
 
   public static synchronized CacheManager instance() {
@@ -99,7 +99,7 @@ public class CacheManager {
       // periodInMillis is ignored; every entry uses the builder's expire-after-access.
       public void put(String key, Object value, long periodInMillis) {
         cache.put(key, value);
-      };
+      }
 
       @Override
       public void evict(String... keys) {

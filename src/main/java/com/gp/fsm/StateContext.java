@@ -8,6 +8,6 @@ public interface StateContext {
      */
     default  <T> T getProperty(String prop, Class<T> clazz){
         return  null;
-    };
+    }
 
 }

@@ -60,7 +60,7 @@ class BindVisitor extends ClassVisitor {
       }else if(Objects.equals(name, "key")) {
         BindVisitor.this.key = (String)value;
       }
-    };
+    }
   } 
   
   class FieldBindVisitor extends FieldVisitor{
@@ -96,6 +96,6 @@ class BindVisitor extends ClassVisitor {
         FieldBindVisitor.this.type = _type.getClassName();
       }
     }
-  };
+  }
 }
 }
